@@ -126,7 +126,7 @@ class DBstoreLib
 
 	pkeys  = new String[psize];
 	pvals  = new String[psize];
-	ptypes = new Memory(psize * 4);
+	ptypes = new Memory((psize + 1) * 4);
 
 	idx = 0;
 	Iterator<Map.Entry<String, String>> it = parameters.entrySet().iterator();

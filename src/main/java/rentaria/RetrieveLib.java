@@ -194,7 +194,7 @@ class RetrieveLib {
 
 		void retrieve_SetTestPort(int port);
 
-		int retrieveOpenWaitWithRange(String diag, String server, int shot_number, short subshot_number, int shot_number_first, int shot_number_last, String shot_order);
+		int retrieveOpenWaitWithRange(String diag, String server, int shot_number, short subshot_number, int wait_time, int range_type, String range);
 
 
 		int retrieveTimeInfo(int rtr_d, int ch_id,

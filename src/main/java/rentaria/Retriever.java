@@ -139,7 +139,7 @@ public class Retriever extends RetrieveLib {
         @exception  RetrieveException
     */
     public void open(String diag, int shot, int subshot) throws RetrieveException
-    { open(diag, shot, subshot, RANGE_UNSET,""); }
+    { open(diag, shot, subshot, RANGE_UNSET,null); }
     
     /** Open
         @param diagnostic name (Like A30)
@@ -153,7 +153,7 @@ public class Retriever extends RetrieveLib {
     {
         close();
         String except_mes;
-        if( !transServer.equals("") && !transPath.equals("") ) {
+        if( !transServer.equals("") || !transPath.equals("") ) {
             rtrDes=RLib.INSTR.retrieveOpenDirectWait(
                         diag,
                         transServer,
