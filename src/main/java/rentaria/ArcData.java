@@ -42,7 +42,7 @@ public class ArcData {
 			dsize = data.length;
 		}
 		long bsize = dsize * Byte.BYTES;
-		Pointer binary_data = new Memory( bsize );
+		Pointer binary_data = new Memory( Math.max( bsize, 1 ) );
 		binary_data.write( 0, data, 0, dsize );
 		
 		setSamples( "INT8", binary_data, bsize );
@@ -58,7 +58,7 @@ public class ArcData {
 			dsize = data.length;
 		}
 		long bsize = dsize * Short.BYTES;
-		Pointer binary_data = new Memory( bsize );
+		Pointer binary_data = new Memory( Math.max( bsize, 1 ) );
 		binary_data.write( 0, data, 0, dsize );
 		
 		setSamples( "INT16", binary_data, bsize );
@@ -74,7 +74,7 @@ public class ArcData {
 			dsize = data.length;
 		}
 		long bsize = dsize * Integer.BYTES;
-		Pointer binary_data = new Memory( bsize );
+		Pointer binary_data = new Memory( Math.max( bsize, 1 ) );
 		binary_data.write( 0, data, 0, dsize );
 		
 		setSamples( "INT32", binary_data, bsize );
@@ -90,7 +90,7 @@ public class ArcData {
 			dsize = data.length;
 		}
 		long bsize = dsize * Long.BYTES;
-		Pointer binary_data = new Memory( bsize );
+		Pointer binary_data = new Memory( Math.max( bsize, 1 ) );
 		binary_data.write( 0, data, 0, dsize );
 		
 		setSamples( "INT64", binary_data, bsize );
@@ -106,7 +106,7 @@ public class ArcData {
 			dsize = data.length;
 		}
 		long bsize = dsize * Float.BYTES;
-		Pointer binary_data = new Memory( bsize );
+		Pointer binary_data = new Memory( Math.max( bsize, 1 ) );
 		binary_data.write( 0, data, 0, dsize );
 		
 		setSamples( "FLT32", binary_data, bsize );
@@ -122,7 +122,7 @@ public class ArcData {
 			dsize = data.length;
 		}
 		long bsize = dsize * Double.BYTES;
-		Pointer binary_data = new Memory( bsize );
+		Pointer binary_data = new Memory( Math.max( bsize, 1 ) );
 		binary_data.write( 0, data, 0, dsize );
 		
 		setSamples( "FLT64", binary_data, bsize );

@@ -139,10 +139,13 @@ public class ArchiveTest {
 
 		ArcData longs = new ArcData();
 		longs.setData(new long[] { Long.MIN_VALUE, 5 });
-		DBstorer.puts(SHOT + 3, 0, DIAG, "", "RAW", new ArcData[] { null, longs });
+		ArcData empty = new ArcData();
+		empty.setData(new int[0]);
+		DBstorer.puts(SHOT + 3, 0, DIAG, "", "RAW", new ArcData[] { null, longs, empty });
 		List<ArcData> all = new Retriever().get_raw(DIAG, SHOT + 3, 0, 0, 0);
-		assertEquals(1, all.size());
+		assertEquals(2, all.size());
 		assertArrayEquals(new long[] { Long.MIN_VALUE, 5 }, all.get(0).longVal());
+		assertEquals(0, all.get(1).num());
 	}
 
 	@Test
