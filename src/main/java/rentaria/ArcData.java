@@ -128,7 +128,7 @@ public class ArcData {
 		setSamples( "FLT64", binary_data, bsize );
 		return ;
 	}
-	public void initFrames( String image_type, int farme_x, int farme_y ) throws UnmodifiableSetException {
+	public void initFrames( String image_type, int frame_x, int frame_y ) throws UnmodifiableSetException {
 		if ( dataSamples != null ) {
 			throw new UnmodifiableSetException( "Already samples" );
 		}
@@ -137,7 +137,7 @@ public class ArcData {
 		}
 		
 		isFrame = true;
-		dataFrames = new ArcFrames( image_type, farme_x, farme_y );
+		dataFrames = new ArcFrames( image_type, frame_x, frame_y );
 		return ;
 	}
 	public void addFrame( byte[][] data ) throws IllegalStateException {
@@ -252,9 +252,9 @@ public class ArcData {
 		
 		return ;
 	}
-	ArcData( double start_time, double smpling_interval, int time_status, ArcParameters params ) {
+	ArcData( double start_time, double sampling_interval, int time_status, ArcParameters params ) {
 		pStartTime = (long)( start_time * dSEC2PICO );
-		pSamplingInterval = (long)( smpling_interval * dSEC2PICO );
+		pSamplingInterval = (long)( sampling_interval * dSEC2PICO );
 		dataParams = params;
 		dataSamples = null;
 		dataFrames = null;
@@ -264,9 +264,9 @@ public class ArcData {
 		
 		numOfTimes = -1;
 	}
-	ArcData( long start_time, long smpling_interval, long num_times, int time_status, ArcParameters params ) {
+	ArcData( long start_time, long sampling_interval, long num_times, int time_status, ArcParameters params ) {
 		pStartTime = start_time;
-		pSamplingInterval = smpling_interval;
+		pSamplingInterval = sampling_interval;
 		numOfTimes = num_times;
 		dataParams = params;
 		dataSamples = null;

@@ -460,7 +460,7 @@ public class Retriever extends RetrieveLib {
             RetFrameInfo finfo = RetrieveLib.frame_info(rtrDes,
                                                          cinfo.chNo,
                                                          bframe);
-            arcd.initFrames(finfo.imageType,finfo.farmeX,finfo.farmeY);
+            arcd.initFrames(finfo.imageType,finfo.frameX,finfo.frameY);
 
             LongByReference get_length = new LongByReference();
             for(int f=bframe;f<=eframe;f++) {
