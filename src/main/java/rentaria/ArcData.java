@@ -454,7 +454,7 @@ public class ArcData {
 			cnt = num();
 		}
 		
-		if ( 0 == cnt || -1 == timeStatus ) {
+		if ( 0 == cnt || TIMEINFO_NOT_SET == timeStatus ) {
 			return null;
 		}
 		if ( cnt > Integer.MAX_VALUE || 0 > cnt ) {
@@ -474,7 +474,7 @@ public class ArcData {
 			cnt = num();
 		}
 		
-		if ( 0 == cnt || -1 == timeStatus ) {
+		if ( 0 == cnt || TIMEINFO_NOT_SET == timeStatus ) {
 			return null;
 		}
 		if ( cnt > Integer.MAX_VALUE || 0 > cnt ) {

@@ -29,7 +29,7 @@ class ArcFrames {
 	}
 
 	byte[][][] byteVal() throws IllegalStateException {
-		if ( 1 != this.bytesPerSample ) {
+		if ( Byte.BYTES != this.bytesPerSample ) {
 			throw new IllegalStateException( "ImageType of data is " + this.imageType );
 		}
 		
@@ -44,7 +44,7 @@ class ArcFrames {
 		return frame_array;
 	}
 	short[][][] shortVal() throws IllegalStateException {
-		if ( 2 != this.bytesPerSample ) {
+		if ( Short.BYTES != this.bytesPerSample ) {
 			throw new IllegalStateException( "ImageType of data is " + this.imageType );
 		}
 		
@@ -59,7 +59,7 @@ class ArcFrames {
 		return frame_array;
 	}
 	int[][][] intVal() throws IllegalStateException {
-		if ( 4 != this.bytesPerSample ) {
+		if ( Integer.BYTES != this.bytesPerSample ) {
 			throw new IllegalStateException( "ImageType of data is " + this.imageType );
 		}
 		
@@ -74,7 +74,7 @@ class ArcFrames {
 		return frame_array;
 	}
 	long[][][] longVal() throws IllegalStateException {
-		if ( 8 != this.bytesPerSample ) {
+		if ( Long.BYTES != this.bytesPerSample ) {
 			throw new IllegalStateException( "ImageType of data is " + this.imageType );
 		}
 		
@@ -89,7 +89,7 @@ class ArcFrames {
 		return frame_array;
 	}
 	byte[][] byteFrame( int index ) throws IllegalStateException, ArrayIndexOutOfBoundsException {
-		if ( 1 != this.bytesPerSample ) {
+		if ( Byte.BYTES != this.bytesPerSample ) {
 			throw new IllegalStateException( "ImageType of data is " + this.imageType );
 		}
 		if ( index < 0 || index >= this.num() ) {
@@ -99,7 +99,7 @@ class ArcFrames {
 		return frameList.get(index).byteFrame( xSize, ySize );
 	}
 	short[][] shortFrame( int index ) throws IllegalStateException, ArrayIndexOutOfBoundsException {
-		if ( 2 != this.bytesPerSample ) {
+		if ( Short.BYTES != this.bytesPerSample ) {
 			throw new IllegalStateException( "ImageType of data is " + this.imageType );
 		}
 		if ( index < 0 || index >= this.num() ) {
@@ -108,7 +108,7 @@ class ArcFrames {
 		return frameList.get(index).shortFrame( xSize, ySize );
 	}
 	int[][] intFrame( int index ) throws IllegalStateException, ArrayIndexOutOfBoundsException {
-		if ( 4 != this.bytesPerSample ) {
+		if ( Integer.BYTES != this.bytesPerSample ) {
 			throw new IllegalStateException( "ImageType of data is " + this.imageType );
 		}
 		if ( index < 0 || index >= this.num() ) {
@@ -117,7 +117,7 @@ class ArcFrames {
 		return frameList.get(index).intFrame( xSize, ySize );
 	}
 	long[][] longFrame( int index ) throws IllegalStateException, ArrayIndexOutOfBoundsException {
-		if ( 8 != this.bytesPerSample ) {
+		if ( Long.BYTES != this.bytesPerSample ) {
 			throw new IllegalStateException( "ImageType of data is " + this.imageType );
 		}
 		if ( index < 0 || index >= this.num() ) {

@@ -24,37 +24,37 @@ class ArcParameters
     void put(String key, String val)
     {
 	dataParams.put(key, val);
-	typeParams.put(key, 1);
+	typeParams.put(key, RetConstants.PTYPE_STRING_SVAL);
     }
     void put(String key, byte val)
     {
 	dataParams.put(key, Byte.toString(val));
-	typeParams.put(key, 2);
+	typeParams.put(key, RetConstants.PTYPE_BYTE_SVAL);
     }
     void put(String key, short val)
     {
 	dataParams.put(key, Short.toString(val));
-	typeParams.put(key, 3);
+	typeParams.put(key, RetConstants.PTYPE_SHORT_SVAL);
     }
     void put(String key, int val)
     {
 	dataParams.put(key, Integer.toString(val));
-	typeParams.put(key, 4);
+	typeParams.put(key, RetConstants.PTYPE_INT_SVAL);
     }
     void put(String key, long val)
     {
 	dataParams.put(key, Long.toString(val));
-	typeParams.put(key, 7);
+	typeParams.put(key, RetConstants.PTYPE_LONG_SVAL);
     }
     void put(String key, float val)
     {
 	dataParams.put(key, Float.toString(val));
-	typeParams.put(key, 5);
+	typeParams.put(key, RetConstants.PTYPE_FLOAT_SVAL);
     }
     void put(String key, double val)
     {
 	dataParams.put(key, Double.toString(val));
-	typeParams.put(key, 6);
+	typeParams.put(key, RetConstants.PTYPE_DOUBLE_SVAL);
     }
 
     int numOfParam ()

@@ -34,7 +34,7 @@ class ArcSamples
 
 	if (0L == blockLength) return null;
 
-	if ((val_length = blockLength/1L) > Integer.MAX_VALUE)
+	if ((val_length = blockLength/Byte.BYTES) > Integer.MAX_VALUE)
 	    throw new NegativeArraySizeException("byteVal length: "+(int)val_length+" true:"+val_length);
 
 	return blockBinary.getByteArray(0, (int)val_length);
@@ -48,7 +48,7 @@ class ArcSamples
 
 	if (0L == blockLength) return null;
 
-	if ((val_length = blockLength/2L) > Integer.MAX_VALUE)
+	if ((val_length = blockLength/Short.BYTES) > Integer.MAX_VALUE)
 	    throw new NegativeArraySizeException("byteVal length: "+(int)val_length+" true:"+val_length);
 
 	return blockBinary.getShortArray(0, (int)val_length);
@@ -62,7 +62,7 @@ class ArcSamples
 
 	if (0L == blockLength) return null;
 
-	if ((val_length = blockLength/4L) > Integer.MAX_VALUE)
+	if ((val_length = blockLength/Integer.BYTES) > Integer.MAX_VALUE)
 	    throw new NegativeArraySizeException("byteVal length: "+(int)val_length+" true:"+val_length);
 
 	return blockBinary.getIntArray(0, (int)val_length);
@@ -76,7 +76,7 @@ class ArcSamples
 
 	if (0L == blockLength) return null;
 
-	if ((val_length = blockLength/8L) > Integer.MAX_VALUE)
+	if ((val_length = blockLength/Long.BYTES) > Integer.MAX_VALUE)
 	    throw new NegativeArraySizeException("byteVal length: "+(int)val_length+" true:"+val_length);
 
 	return blockBinary.getLongArray(0, (int)val_length);
@@ -90,7 +90,7 @@ class ArcSamples
 
 	if (0L == blockLength) return null;
 
-	if ((val_length = blockLength/4L) > Integer.MAX_VALUE)
+	if ((val_length = blockLength/Float.BYTES) > Integer.MAX_VALUE)
 	    throw new NegativeArraySizeException("byteVal length: "+(int)val_length+" true:"+val_length);
 
 	return blockBinary.getFloatArray(0, (int)val_length);
@@ -104,7 +104,7 @@ class ArcSamples
 
 	if (0L == blockLength) return null;
 
-	if ((val_length = blockLength/8L) > Integer.MAX_VALUE)
+	if ((val_length = blockLength/Double.BYTES) > Integer.MAX_VALUE)
 	    throw new NegativeArraySizeException("byteVal length: "+(int)val_length+" true:"+val_length);
 
 	return blockBinary.getDoubleArray(0, (int)val_length);

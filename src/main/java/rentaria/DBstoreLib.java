@@ -91,7 +91,7 @@ class DBstoreLib
 		ptypes[idx] = Integer.toString(types.get(key));
 	    }
 	    else {
-		ptypes[idx] = Integer.toString(1);
+		ptypes[idx] = Integer.toString(RetConstants.PTYPE_STRING_SVAL);
 	    }
 
 	    idx++;
@@ -126,7 +126,7 @@ class DBstoreLib
 
 	pkeys  = new String[psize];
 	pvals  = new String[psize];
-	ptypes = new Memory((psize + 1) * 4);
+	ptypes = new Memory((psize + 1) * Integer.BYTES);
 
 	idx = 0;
 	Iterator<Map.Entry<String, String>> it = parameters.entrySet().iterator();
@@ -137,10 +137,10 @@ class DBstoreLib
 	    pkeys[idx] = key;
 	    pvals[idx] = entry.getValue();
 	    if (types.containsKey(key)) {
-		ptypes.setInt(idx*4, types.get(key));
+		ptypes.setInt(idx*Integer.BYTES, types.get(key));
 	    }
 	    else {
-		ptypes.setInt(idx*4, 1);
+		ptypes.setInt(idx*Integer.BYTES, RetConstants.PTYPE_STRING_SVAL);
 	    }
 
 	    idx++;

@@ -48,7 +48,7 @@ class Frame
 	
 	if (0L == blockLength) return null;
 
-	byte_x = x*2;
+	byte_x = x*Short.BYTES;
 	size_y = (int)(blockLength/byte_x);
 	array_y = y > size_y ? size_y : y;
 	ret = new short[array_y][];
@@ -72,7 +72,7 @@ class Frame
 	
 	if (0L == blockLength) return null;
 
-	byte_x = x*4;
+	byte_x = x*Integer.BYTES;
 	size_y = (int)(blockLength/byte_x);
 	array_y = y > size_y ? size_y : y;
 	ret = new int[array_y][];	
@@ -96,7 +96,7 @@ class Frame
 	
 	if (0L == blockLength) return null;
 
-	byte_x = x*8;
+	byte_x = x*Long.BYTES;
 	size_y = (int)(blockLength/byte_x);
 	array_y = y > size_y ? size_y : y;
 	ret = new long[array_y][];

@@ -10,8 +10,8 @@ class RetTimeInfo {
 
 	RetTimeInfo(double start_timing, double sampling_cycle) {
 		retrieve_tStatus = 0;
-		startTiming = (long) (start_timing * 1.e+12);
-		samplingCycle = (long) (sampling_cycle * 1.e+12);
+		startTiming = (long) (start_timing * SEC2PICO);
+		samplingCycle = (long) (sampling_cycle * SEC2PICO);
 		numOfTimes = -1;
 	}
 

@@ -33,7 +33,7 @@ public class Retriever extends RetrieveLib {
     private String rtrDiag="";
     private int rtrShot=0;
     private int rtrSubShot = 0;
-    private int rtrRangeType = 0;
+    private int rtrRangeType = RANGE_UNSET;
     private String rtrRange = null;
 
     /** Common Constructor.
@@ -55,7 +55,7 @@ public class Retriever extends RetrieveLib {
         rtrDiag="";
         rtrShot=0;
         rtrSubShot = 0;
-        rtrRangeType = 0;
+        rtrRangeType = RANGE_UNSET;
         rtrRange = null;
 
     }
@@ -77,7 +77,7 @@ public class Retriever extends RetrieveLib {
         rtrDiag="";
         rtrShot=0;
         rtrSubShot = 0;
-        rtrRangeType = 0;
+        rtrRangeType = RANGE_UNSET;
         rtrRange = null;
     }
 
@@ -103,7 +103,7 @@ public class Retriever extends RetrieveLib {
         rtrDiag="";
         rtrShot=0;
         rtrSubShot = 0;
-        rtrRangeType = 0;
+        rtrRangeType = RANGE_UNSET;
         rtrRange = null;
     }
 
@@ -196,10 +196,10 @@ public class Retriever extends RetrieveLib {
     */
     public List<ArcData> get(String diag, int shot, int subshot, int start_channel, int end_channel, int conv_type)
     throws RetrieveException,IndexOutOfBoundsException
-    {  return get(diag, shot, subshot, start_channel, end_channel, conv_type, 0, null); }
+    {  return get(diag, shot, subshot, start_channel, end_channel, conv_type, RANGE_UNSET, null); }
     public List<ArcData> get_raw(String diag, int shot, int subshot, int start_channel, int end_channel)
     throws RetrieveException,IndexOutOfBoundsException
-    {  return get(diag, shot, subshot, start_channel, end_channel, 0, 0, null); }
+    {  return get(diag, shot, subshot, start_channel, end_channel, TYPE_RAW, RANGE_UNSET, null); }
     public List<ArcData> get(String diag, int shot, int subshot, int start_channel, int end_channel, int conv_type,
                              int range_type, String range)
     throws RetrieveException,IndexOutOfBoundsException
@@ -251,10 +251,10 @@ public class Retriever extends RetrieveLib {
     */
     public List<ArcData> get(String diag, int shot, int subshot, int[] channel, int conv_type)
     throws RetrieveException,IndexOutOfBoundsException
-    {  return get(diag, shot, subshot, channel, conv_type, 0, null); }
+    {  return get(diag, shot, subshot, channel, conv_type, RANGE_UNSET, null); }
     public List<ArcData> get_raw(String diag, int shot, int subshot, int[] channel)
     throws RetrieveException,IndexOutOfBoundsException
-    {  return get(diag, shot, subshot, channel, 0, 0, null); }
+    {  return get(diag, shot, subshot, channel, TYPE_RAW, RANGE_UNSET, null); }
     public List<ArcData> get(String diag, int shot, int subshot, int[] channel, int conv_type,
                              int range_type, String range)
     throws RetrieveException,IndexOutOfBoundsException
@@ -302,10 +302,10 @@ public class Retriever extends RetrieveLib {
     */
     public List<ArcData> get(String diag, int shot, int subshot, String[] signal_name, int conv_type)
     throws RetrieveException,IndexOutOfBoundsException
-    {  return get(diag, shot, subshot, signal_name, conv_type, 0, null); }
+    {  return get(diag, shot, subshot, signal_name, conv_type, RANGE_UNSET, null); }
     public List<ArcData> get_raw(String diag, int shot, int subshot, String[] signal_name)
     throws RetrieveException,IndexOutOfBoundsException
-    {  return get(diag, shot, subshot, signal_name, 0, 0, null); }
+    {  return get(diag, shot, subshot, signal_name, TYPE_RAW, RANGE_UNSET, null); }
     public List<ArcData> get(String diag, int shot, int subshot, String[] signal_name, int conv_type,
                              int range_type, String range)
     throws RetrieveException,IndexOutOfBoundsException
@@ -351,10 +351,10 @@ public class Retriever extends RetrieveLib {
     */
     public ArcData get(String diag, int shot, int subshot, int channel, int conv_type)
     throws RetrieveException,IndexOutOfBoundsException
-    {  return get(diag, shot, subshot, channel, conv_type, 0, null); }
+    {  return get(diag, shot, subshot, channel, conv_type, RANGE_UNSET, null); }
     public ArcData get_raw(String diag, int shot, int subshot, int channel)
     throws RetrieveException,IndexOutOfBoundsException
-    {  return get(diag, shot, subshot, channel, 0, 0, null); }
+    {  return get(diag, shot, subshot, channel, TYPE_RAW, RANGE_UNSET, null); }
     public ArcData get(String diag, int shot, int subshot, int channel, int conv_type,
                        int range_type, String range)
     throws RetrieveException,IndexOutOfBoundsException
@@ -376,10 +376,10 @@ public class Retriever extends RetrieveLib {
     */
     public ArcData get(String diag, int shot, int subshot, String signal_name, int conv_type)
     throws RetrieveException,IndexOutOfBoundsException
-    {  return get(diag, shot, subshot, signal_name, conv_type, 0, null); }
+    {  return get(diag, shot, subshot, signal_name, conv_type, RANGE_UNSET, null); }
     public ArcData get_raw(String diag, int shot, int subshot, String signal_name)
     throws RetrieveException,IndexOutOfBoundsException
-    {  return get(diag, shot, subshot, signal_name, 0, 0, null); }
+    {  return get(diag, shot, subshot, signal_name, TYPE_RAW, RANGE_UNSET, null); }
     public ArcData get(String diag, int shot, int subshot, String signal_name, int conv_type,
                        int range_type, String range)
     throws RetrieveException,IndexOutOfBoundsException
@@ -441,7 +441,7 @@ public class Retriever extends RetrieveLib {
                             cparams);
             } else {
                 arcd = new ArcData(
-                            0.0,0.0,-1,cparams);
+                            0.0,0.0,ArcData.TIMEINFO_NOT_SET,cparams);
             }
 
             int bframe = 1;
@@ -488,9 +488,9 @@ public class Retriever extends RetrieveLib {
                                                                                    cinfo.chNo);
                 if(syn_num != 0) {
                     if(TYPE_VOLT_FLOAT == array_type){
-                        chdata = new Memory(cinfo.dataLength/syn_num*4L);
+                        chdata = new Memory(cinfo.dataLength/syn_num*Float.BYTES);
                     } else {
-                        chdata = new Memory(cinfo.dataLength/syn_num*8L);
+                        chdata = new Memory(cinfo.dataLength/syn_num*Double.BYTES);
                     }
                     sts=RetrieveLib.RLib.INSTR.retrieveChV_ex(
                                 rtrDes,
@@ -515,10 +515,10 @@ public class Retriever extends RetrieveLib {
                     if(sts < 0) throw new RetrieveException(sts,"retrieveChV_ex");
                     if(TYPE_VOLT_FLOAT == array_type){
                         cinfo.imageType="FLT32";
-                        cinfo.bytesLength=get_length.getValue()*4;
+                        cinfo.bytesLength=get_length.getValue()*Float.BYTES;
                     } else {
                         cinfo.imageType="FLT64";
-                        cinfo.bytesLength=get_length.getValue()*8;
+                        cinfo.bytesLength=get_length.getValue()*Double.BYTES;
                     }
                 }
             } else {
@@ -550,7 +550,7 @@ public class Retriever extends RetrieveLib {
             arcd = new ArcData(
                                         0.0,
                                         0.0,
-                                        -1,
+                                        ArcData.TIMEINFO_NOT_SET,
                                         cparams);
             arcd.setSamples(
                         cinfo.imageType,
