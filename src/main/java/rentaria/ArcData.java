@@ -463,7 +463,7 @@ public class ArcData {
 		double[] taxis = new double[(int)cnt];
 		
 		for ( int i = 0 ; i < cnt; i++ ) {
-			taxis[i] = (double)( pStartTime + pSamplingInterval * (i+1) ) / dSEC2PICO;
+			taxis[i] = ( pStartTime + pSamplingInterval * (i+1) ) / dSEC2PICO;
 		}
 				
 		return taxis;

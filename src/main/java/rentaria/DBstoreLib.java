@@ -29,7 +29,6 @@ class DBstoreLib
 	throws DBstoreException
     {
 	short i_type = 0;
-	short short_sub;
 	int dbs_d;
 
 	if (data_type.equalsIgnoreCase("RAW")) {
@@ -42,9 +41,7 @@ class DBstoreLib
 	    throw new DBstoreException(-1, "dbstore_open");
 	}
 
-	short_sub = (short)sub_shot;
-
-	if ((dbs_d = RLib.INSTD.dbsOpen(mail_address, diag_name, shot_number, short_sub, i_type)) < 0) {
+	if ((dbs_d = RLib.INSTD.dbsOpen(mail_address, diag_name, shot_number, (short)sub_shot, i_type)) < 0) {
 	    throw new DBstoreException(dbs_d, "dbsOpen");
 	}
 

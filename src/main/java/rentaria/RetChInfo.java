@@ -35,7 +35,7 @@ class RetChInfo
 	else {
 	    imageType = image_type;
 	}
-	dataLength = (long)(bytesLength / ArcData.ToBytesPerSample(imageType));
+	dataLength = bytesLength / ArcData.ToBytesPerSample(imageType);
     }
 
     RetChInfo (int chno, LongByReference data_length, LongByReference comp_length, ShortByReference param_count, ShortByReference data_type, Pointer image_type, ShortByReference value_len, ShortByReference is_nframe, Pointer management, Pointer comment)
@@ -53,6 +53,6 @@ class RetChInfo
 	if (imageType == null || imageType.equals("")) {
 	    imageType  = ArcData.ToImageType(valueLen);
 	}
-	dataLength = (long)(bytesLength / ArcData.ToBytesPerSample(imageType));
+	dataLength = bytesLength / ArcData.ToBytesPerSample(imageType);
     }
 }

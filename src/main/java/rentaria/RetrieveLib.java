@@ -248,16 +248,13 @@ class RetrieveLib {
 		Pointer server_a = new Memory(32);
 
 		int sts;
-		RetShotInfo ret_val;
 		sts = RLib.INSTR.retrieveShotInfo(rtr_d, n_channel,
 				year, month, day, hour, min, sec,
 				management_a, comment_a, comment_s, server_a);
 		if (sts != 0)
 			throw new RetrieveException(sts, "Error: retrieveShotInfo");
 
-		ret_val = new RetShotInfo(n_channel, year, month, day, hour, min, sec, management_a, comment_a, server_a);
-
-		return ret_val;
+		return new RetShotInfo(n_channel, year, month, day, hour, min, sec, management_a, comment_a, server_a);
 	}
 
 	static RetChInfo ch_info(int rtr_d, int ch_no) throws RetrieveException {
@@ -274,16 +271,13 @@ class RetrieveLib {
 		int comment_size = 128;
 		Pointer comment =new Memory(comment_size * Native.getNativeSize(Byte.TYPE));
 		int sts;
-		RetChInfo ret_val;
 
 		sts = RLib.INSTR.retrieveChInfo_ex(rtr_d, ch_no, data_length, comp_length, param_count, data_type, image_type, value_len, is_nframe, management, comment, comment_size);
 		if (sts != 0) {
 			throw new RetrieveException(sts, "retrieveChInfo");
 		}
 
-		ret_val = new RetChInfo(ch_no, data_length, comp_length, param_count, data_type, image_type, value_len, is_nframe, management, comment);
-
-		return ret_val;
+		return new RetChInfo(ch_no, data_length, comp_length, param_count, data_type, image_type, value_len, is_nframe, management, comment);
 	}
 
 	static RetChInfo ch_info(int rtr_d, String signal_name) throws RetrieveException {
@@ -301,16 +295,13 @@ class RetrieveLib {
 		Pointer comment =new Memory(comment_size * Native.getNativeSize(Byte.TYPE));
 		IntByReference ch_no = new IntByReference();
 		int sts;
-		RetChInfo ret_val;
 
 		sts = RLib.INSTR.retrieveChInfo2_ex(rtr_d, signal_name, data_length, comp_length, param_count, data_type, image_type, value_len, is_nframe, management, comment, comment_size, ch_no);
 		if (sts != 0) {
 			throw new RetrieveException(sts, "retrieveChInfo2");
 		}
 
-		ret_val = new RetChInfo(ch_no.getValue(), data_length, comp_length, param_count, data_type, image_type, value_len, is_nframe, management, comment);
-
-		return ret_val;
+		return new RetChInfo(ch_no.getValue(), data_length, comp_length, param_count, data_type, image_type, value_len, is_nframe, management, comment);
 	}
 
 
@@ -322,7 +313,6 @@ class RetrieveLib {
 		IntByReference frame_y = new IntByReference();
 		Pointer image_type = new Memory(32);
 		int sts;
-		RetFrameInfo ret_val;
 
 		sts = RLib.INSTR.retrieveFrameInfo_ex(rtr_d, ch_no, frame_no,
 				data_length,
@@ -332,9 +322,7 @@ class RetrieveLib {
 		if (sts != 0)
 			throw new RetrieveException(sts, "retrieveFrameInfo_ex");
 
-		ret_val = new RetFrameInfo(ch_no, frame_no, data_length, image_type, frame_x, frame_y);
-
-		return ret_val;
+		return new RetFrameInfo(ch_no, frame_no, data_length, image_type, frame_x, frame_y);
 	}
 
 
@@ -406,7 +394,6 @@ class RetrieveLib {
 		Pointer sampling0timing    = new Memory(Native.getNativeSize(Long.TYPE));
 		Pointer trig_delay    = new Memory(Native.getNativeSize(Long.TYPE));
 
-		RetTimeInfo ret_obj;
 		int sts;
 
 		sts = RLib.INSTR.retrieveTimeInfo(rtr_d, ch_number,
@@ -446,15 +433,12 @@ class RetrieveLib {
 				begin_no, end_no
 				);
 
-		ret_obj = new RetTimeInfo(
+		return new RetTimeInfo(
 				sampling0timing.getLong(0),
 				clock_cycle.getLong(0),
 				time_array_size.getValue(),
 				begin_no.getValue()
 		);
-
-
-		return ret_obj;
 	}
 
 
@@ -481,7 +465,6 @@ class RetrieveLib {
 
 		int need_dts_link = 1;
 		int sts = 0;
-		RetTimeInfo ret_obj;
 
 		// shots below this number take their DTS info from retrieveGetDTSinfox
 		if ( 56221 > shot) {
@@ -576,10 +559,9 @@ class RetrieveLib {
 			throw new Retrieve_tException(sts, "retrieveGetDTSdatax2");
 		}
 
-		ret_obj = new RetTimeInfo(
+		return new RetTimeInfo(
 				triggerTiming.getDouble(0),
 				clockCycle.getDouble(0));
-		return ret_obj;
 	}
 
 

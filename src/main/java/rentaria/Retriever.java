@@ -502,7 +502,6 @@ public class Retriever extends RetrieveLib {
                 }
                 if( (syn_num == 0) || (-122 == sts )) {
                     // no conversion
-                    chdata = null;
                     chdata = new Memory(cinfo.bytesLength);
                     sts=RetrieveLib.RLib.INSTR.retrieveChData_ex(
                                 rtrDes,
