@@ -228,7 +228,7 @@ public class Retriever extends RetrieveLib {
             int en = end_channel;
             if (start_channel == 0) {st=1;}
             if (end_channel == 0) {en=sinfo.nChannel;}
-            if (st > en) {st=end_channel; en=start_channel;}
+            if (st > en) {int st_tmp=st; st=en; en=st_tmp;}
 
             for(int ch=st; ch<en+1; ch++) {
                 if(ch>sinfo.nChannel) throw new IndexOutOfBoundsException("Channel Number");
